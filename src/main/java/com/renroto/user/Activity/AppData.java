@@ -1,0 +1,9 @@
+package com.renroto.user.Activity;
+
+public class  AppData {
+    public int playstoreVersion;
+    public boolean mustUpdate;
+    public boolean showAds;
+
+
+}
