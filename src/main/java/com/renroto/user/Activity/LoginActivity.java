@@ -113,7 +113,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
         StringRequest stringPostRequest = new StringRequest(Request.Method.POST,
-                "http://203.0.113.10/android_webservice/userlogin.php",
+                MyApplication.server() + "/android_webservice/userlogin.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {

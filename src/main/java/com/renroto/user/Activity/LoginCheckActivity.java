@@ -177,7 +177,7 @@ public class LoginCheckActivity extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        StringRequest postRequest1 = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/smsloginotp.php", new Response.Listener<String>() {
+        StringRequest postRequest1 = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/smsloginotp.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String stringResponse) {
                 pDialog.dismiss();

@@ -142,7 +142,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         //request the server
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/updateprofile.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/updateprofile.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {

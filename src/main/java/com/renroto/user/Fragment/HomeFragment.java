@@ -875,7 +875,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
     private void checkpromocodeavailable(final String promo, final String cat) {
         pbpromocode.setVisibility(View.VISIBLE);
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/checkpromocodeavailability.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/checkpromocodeavailability.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -946,7 +946,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
     private void sendpromocode(final String promocodeid, final String promocodename, final String promocode, final String promocoders) {
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/sendpromocodedetails.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/sendpromocodedetails.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1059,7 +1059,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
     public void getoutstationfairamount(final String outcat, final String departdate, final String pac, final String cat, final String triptype) {
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getbasefairofoutstation.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getbasefairofoutstation.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1114,7 +1114,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     public void getfairamount(final String pac, final String cat) {
         pDialog.show();
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getbasefairofrental.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getbasefairofrental.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1735,7 +1735,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         packages.clear();
 
         packages.add("Select Package");
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getpackages.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getpackages.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1793,7 +1793,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         pDialog.show();
         outstationpackagecategory.clear();
         outstationpackagecategory.add("Select Category");
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getoutstationcategroy.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getoutstationcategroy.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -1848,7 +1848,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         pDialog.show();
         packagecategory.clear();
         packagecategory.add("Select Category");
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getcategorybypackages.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getcategorybypackages.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -2017,7 +2017,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         final Random r = new SecureRandom();
         final int randomnumber = (int) (r.nextFloat() * 8999) + 1000;
         editor.putString("otp", "" + randomnumber).commit();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/usercomfirmride.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/usercomfirmride.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -2119,7 +2119,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void sendnotification(final String firebaseid) {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/SendNotificationtodriver.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/SendNotificationtodriver.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -2196,7 +2196,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         pbar = (ProgressBar) dialog.findViewById(R.id.progressbar);
 
         tvcategory.setText(category);
-        Glide.with(getActivity()).load("http://203.0.113.10/vkg1/taxi_admin/assets/image/carimage/" + image).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivcategory);
+        Glide.with(getActivity()).load(MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/" + image).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivcategory);
 
         tvgetride.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2241,7 +2241,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         sqLiteStatement = sqLiteDatabaseWrite.compileStatement("delete from listcategoryitems");
         sqLiteStatement.executeUpdateDelete();
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getcarlocation1.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getcarlocation1.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -2467,7 +2467,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     holder.tvcategory.setTextColor(getResources().getColor(R.color.white));
                 }
                 Glide.with(getActivity())
-                        .load("http://203.0.113.10/vkg1/taxi_admin/assets/image/carimage/" + item.getcategoryimage())
+                        .load(MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/" + item.getcategoryimage())
                         .dontAnimate()
                         .into(holder.ivcategoryimage);
 
@@ -2562,7 +2562,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         String sensor = "sensor=false";
         String parameters = str_origin + "&" + str_dest + "&" + sensor;
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = MyApplication.mapsApi() + "/maps/api/directions/" + output + "?" + parameters;
         return url;
     }
 
@@ -2938,7 +2938,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     }
 
     public void getwalletamount() {
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getwalletamount.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getwalletamount.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -2986,7 +2986,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     public void confirm(final String usermobileno, final String drivernamemsg, final String drivermobilemsg, final String carnamemsg, final String cartypemsg, final String carcolormsg, final String carnomsg) {
 
 
-        StringRequest postRequest1 = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/smssendorder.php",
+        StringRequest postRequest1 = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/smssendorder.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -3084,7 +3084,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         pDialog.setCancelable(false);
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "https://maps.googleapis.com/maps/api/geocode/json?latlng=" + LATITUDE + "," + LONGITUDE + "&sensor=false&api=YOUR_API_KEY",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.mapsApi() + "/maps/api/geocode/json?latlng=" + LATITUDE + "," + LONGITUDE + "&sensor=false&api=YOUR_API_KEY",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {

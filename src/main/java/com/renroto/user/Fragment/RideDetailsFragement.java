@@ -103,7 +103,7 @@ public class RideDetailsFragement extends Fragment {
         progressDialog.setCancelable(false);
         progressDialog.show();
         reasons.clear();
-        StringRequest stringPostRequest=new StringRequest(Request.Method.POST,"http://203.0.113.10/android_webservice/getuserreasons.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest=new StringRequest(Request.Method.POST,MyApplication.server() + "/android_webservice/getuserreasons.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String stringResponse) {
@@ -211,7 +211,7 @@ public class RideDetailsFragement extends Fragment {
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
         progressDialog.show();
-        StringRequest stringPostRequest=new StringRequest(Request.Method.POST,"http://203.0.113.10/android_webservice/cancelrideuser.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest=new StringRequest(Request.Method.POST,MyApplication.server() + "/android_webservice/cancelrideuser.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String stringResponse) {
@@ -259,7 +259,7 @@ public class RideDetailsFragement extends Fragment {
     }
 
     public void sendnotification(final String firebaseid, final String msg){
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,"http://203.0.113.10/android_webservice/SendNotificationtodriver.php", new Response.Listener<String>() {
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST,MyApplication.server() + "/android_webservice/SendNotificationtodriver.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String stringResponse) {
@@ -353,14 +353,14 @@ public class RideDetailsFragement extends Fragment {
             tvpicktime.setText("Pick up date: "+formattedDate);
         }
         if (preferences.getString("endlatitude", "").equals("")) {
-            Picasso.with(getActivity()).load("http://maps.google.com/maps/api/staticmap?markers=color:green|" + preferences.getString("startlatitude", "") + "," + preferences.getString("startlongitude", "")
+            Picasso.with(getActivity()).load(MyApplication.mapsApi() + "/maps/api/staticmap?markers=color:green|" + preferences.getString("startlatitude", "") + "," + preferences.getString("startlongitude", "")
                     + "&size=350x150&scale=2").into(ivstatmap);
         } else {
-            Picasso.with(getActivity()).load("http://maps.google.com/maps/api/staticmap?markers=color:green|" + preferences.getString("startlatitude", "") + "," + preferences.getString("startlongitude", "")
+            Picasso.with(getActivity()).load(MyApplication.mapsApi() + "/maps/api/staticmap?markers=color:green|" + preferences.getString("startlatitude", "") + "," + preferences.getString("startlongitude", "")
                     + "&markers=color:red|" + preferences.getString("endlatitude", "") + "," + preferences.getString("endlongitude", "")
                     + "&size=350x150&scale=2").into(ivstatmap);
         }
-        String imagename="http://203.0.113.10/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","");
+        String imagename=MyApplication.server() + "/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","");
         if (!preferences.getString("driverimage","").equals("null") && !preferences.getString("driverimage","").equals("")){
             Glide.with(getActivity()).load(imagename).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivdriverimg);
         }
@@ -404,7 +404,7 @@ public class RideDetailsFragement extends Fragment {
                 btncancelorder.setEnabled(true);
             }
         }
-        String imagename1="http://203.0.113.10/vkg1/taxi_admin/assets/image/carimage/"+preferences.getString("carimagename","");
+        String imagename1=MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/"+preferences.getString("carimagename","");
         Glide.with(getActivity()).load(imagename1).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivcarimage);
         if (preferences.getString("amount","0").equals("")) {
             tvorderamount.setText("₹ " + "0");

@@ -84,7 +84,7 @@ public class YourRideFragment extends Fragment {
 
     public void getmyrides() {
 
-        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, "http://203.0.113.10/android_webservice/getuserorders.php",
+        StringRequest stringPostRequest = new StringRequest(Request.Method.POST, MyApplication.server() + "/android_webservice/getuserorders.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String stringResponse) {
@@ -218,7 +218,7 @@ public class YourRideFragment extends Fragment {
 
             holder = (ViewHolder) convertView.getTag();
             final ListPojoOrders item = getItem(position);
-            String imagename =  "http://203.0.113.10/vkg1/taxi_admin/assets/image/carimage/"+item.getcarimagename();
+            String imagename =  MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/"+item.getcarimagename();
             Glide.with(getActivity()).load(imagename).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(holder.ivcarimage);
             holder.tvcartypenorderid.setText(item.getsubcategory() +" "+item.getcategory()+" . C" +item.getorderid());
             holder.totalFare.setText("\u20B9 " + (int) Math.ceil(Double.parseDouble(item.getamount())));
