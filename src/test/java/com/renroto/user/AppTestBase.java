@@ -12,12 +12,17 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
+import android.support.v4.app.Fragment;
+
 import com.renroto.backend.Backend;
+import com.renroto.user.Activity.HomeActivity;
+import com.renroto.user.Fragment.HomeFragment;
 import com.renroto.user.Classes.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,13 +69,26 @@ public abstract class AppTestBase {
     protected void signIn() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(app).edit();
         editor.putString("userid", "1").putString("username", "Asha Kulkarni").putString("usermobileno", "9876543210")
-                .putString("useremail", "asha@example.com").putString("userpassword", "Asha@1234").putString("walletamount", "150").commit();
+                .putString("useremail", "asha.kulkarni@example.com").putString("userpassword", "Asha@1234").putString("walletamount", "150").commit();
         SessionManager sessionManager = new SessionManager(app);
         sessionManager.setuserid("1");
         sessionManager.setusername("Asha Kulkarni");
         sessionManager.setusermobileno("9876543210");
-        sessionManager.setuseremail("asha@example.com");
+        sessionManager.setuseremail("asha.kulkarni@example.com");
         sessionManager.setuserpassword("Asha@1234");
+    }
+
+    /** Signed in, permissions granted, a fix in Pune: HomeActivity with HomeFragment's view shown. */
+    protected HomeActivity launchHome() {
+        grantPermissions();
+        signIn();
+        fixLocation(PUNE_LAT, PUNE_LNG);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitFor("HomeFragment", () -> {
+            Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content_home);
+            return f instanceof HomeFragment && f.getView() != null;
+        });
+        return home;
     }
 
     /** A location fix from GPS. */

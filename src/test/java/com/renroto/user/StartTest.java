@@ -1,13 +1,11 @@
 package com.renroto.user;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.renroto.user.Activity.HomeActivity;
 import com.renroto.user.Activity.LoginCheckActivity;
-import com.renroto.user.Fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,11 +35,7 @@ public class StartTest extends AppTestBase {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
 
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        waitFor("HomeFragment", () -> {
-            Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content_home);
-            return f instanceof HomeFragment && f.getView() != null;
-        });
+        HomeActivity home = launchHome();
         View header = ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
         assertEquals("Asha Kulkarni", ((TextView) header.findViewById(R.id.tvusername)).getText().toString());
         assertEquals("9876543210", ((TextView) header.findViewById(R.id.tvusermobileno)).getText().toString());
