@@ -590,6 +590,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     editor.putString("startlongitude", "" + PICK.longitude).commit();
                     editor.putString("endlatitude", "" + DROP.latitude).commit();
                     editor.putString("endlongitude", "" + DROP.longitude).commit();
+                    editor.putString("orderdatetime", strDate).commit();
                     String url = getDirectionsUrl(PICK, DROP);
                     DownloadTask1 downloadTask1 = new DownloadTask1();
                     downloadTask1.execute(url);
