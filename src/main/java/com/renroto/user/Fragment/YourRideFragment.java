@@ -225,6 +225,7 @@ public class YourRideFragment extends Fragment {
 
             DateFormat readFormat = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
             DateFormat writeFormat = new SimpleDateFormat(  "dd-MM-yyyy HH:mm:ss");
+            readFormat.setLenient(false); // a row drawn again holds the date already written
 
             Date date = null;
             try {
@@ -233,7 +234,7 @@ public class YourRideFragment extends Fragment {
                 e.printStackTrace();
             }
 
-            String formattedDate="";
+            String formattedDate=item.getorderdatetime();
             if( date != null ) {
                formattedDate = writeFormat.format( date );
             }
