@@ -780,7 +780,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                                             editor.putString("amount", "").commit();
                                             editor.putString("orderdatetime", strDate).commit();
                                             editor.putString("driverid", cursor.getString(8)).commit();
+                                            editor.putString("drivernamemsg", cursor.getString(9)).commit();
+                                            editor.putString("drivermobilemsg", cursor.getString(11)).commit();
                                             editor.putString("carid", cursor.getString(0)).commit();
+                                            editor.putString("carnamemsg", cursor.getString(1)).commit();
+                                            editor.putString("cartypemsg", cursor.getString(2)).commit();
+                                            editor.putString("carcolormsg", cursor.getString(3)).commit();
+                                            editor.putString("carnomsg", cursor.getString(4)).commit();
                                             editor.putString("firebasetoken", cursor.getString(12)).commit();
                                             editor.putString("packageid", packageid).commit();
                                             editor.putString("category", "" + category).commit();
@@ -2035,6 +2041,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
                                     /*SENDNOTIFICATION*/
                                     sendnotification(preferences.getString("firebasetoken", ""));
+                                    confirm(preferences.getString("usermobileno", ""), preferences.getString("drivernamemsg", ""), preferences.getString("drivermobilemsg", ""), preferences.getString("carnamemsg", ""), preferences.getString("cartypemsg", ""), preferences.getString("carcolormsg", ""), preferences.getString("carnomsg", ""));
                                 } else {
                                     if (preferences.getString("category", "").equals("Outstation")) {
                                         Toast.makeText(getActivity(), "Your order is scheduled..We will intimate you before " + preferences.getString("timeinmin", "20") + " minutes", Toast.LENGTH_SHORT).show();
