@@ -32,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -42,6 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = AppTestBase.DeviceGeocoder.class)
 public abstract class AppTestBase {
     public static final double PUNE_LAT = 18.5195, PUNE_LNG = 73.8553;
+    /** Orders in stubs/backend/seed/orders.tsv. */
+    protected static final int SEEDED_ORDERS = 6;
     protected Backend backend;
     protected Application app;
 
@@ -89,6 +92,12 @@ public abstract class AppTestBase {
             return f instanceof HomeFragment && f.getView() != null;
         });
         return home;
+    }
+
+    /** The order the backend stored beyond its seeded ones. */
+    protected Map<String, String> newOrder() {
+        waitFor("order", () -> backend.orders().size() > SEEDED_ORDERS);
+        return backend.orders().get(SEEDED_ORDERS);
     }
 
     /** A location fix from GPS. */

@@ -174,7 +174,7 @@ public class BookingTest extends AppTestBase {
         home.findViewById(R.id.tvridenow).performClick();
         confirmAlert("Want to confirm ride without drop location...");
         assertEquals("No cab available..try after sometime", ShadowToast.getTextOfLatestToast());
-        assertEquals(5, backend.orders().size());
+        assertEquals(SEEDED_ORDERS, backend.orders().size());
         assertTrue(backend.pushes.isEmpty() && backend.sms.isEmpty());
     }
 
@@ -276,7 +276,7 @@ public class BookingTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnpromocontinue).performClick();
         waitFor("ride shown", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_home) instanceof ConfirmRideMapFragment);
         waitFor("order SMS", () -> backend.sms.size() == 1);
-        Map<String, String> order = backend.orders().get(5);
+        Map<String, String> order = newOrder();
         Marker pick = map(home.getSupportFragmentManager().findFragmentById(R.id.content_home).getView()).getMarkers().get(0);
         assertEquals(order.get("startlatitude"), String.valueOf(pick.getPosition().latitude));
         assertEquals(List.of("1", carid, carid, "1", "accept"),

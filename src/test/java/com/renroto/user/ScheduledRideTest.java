@@ -232,7 +232,7 @@ public class ScheduledRideTest extends AppTestBase {
         waitFor("used", () -> ShadowToast.showedToast("This promocode already used.."));
         submitPromo("NOSUCH10");
         waitFor("unknown", () -> ShadowToast.showedToast("This promocode not available right now..."));
-        assertEquals(6, backend.orders().size());
+        assertEquals(SEEDED_ORDERS + 1, backend.orders().size());
     }
 
     private void submitPromo(String code) {
@@ -347,11 +347,5 @@ public class ScheduledRideTest extends AppTestBase {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    /** The order the backend stored beyond its five seeded ones. */
-    private Map<String, String> newOrder() {
-        waitFor("order", () -> backend.orders().size() > 5);
-        return backend.orders().get(5);
     }
 }
