@@ -1,6 +1,7 @@
 package com.renroto.user;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -11,6 +12,11 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
 
@@ -92,6 +98,28 @@ public abstract class AppTestBase {
             return f instanceof HomeFragment && f.getView() != null;
         });
         return home;
+    }
+
+    /** The home screen's category strip row of that category, once the strip shows it. */
+    protected static View categoryRow(Activity home, String name) {
+        ViewGroup strip = home.findViewById(R.id.hlistview);
+        View[] row = new View[1];
+        waitFor("category " + name, () -> {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                if (name.equals(((TextView) strip.getChildAt(i).findViewById(R.id.tvcategory)).getText().toString())) {
+                    row[0] = strip.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        return row[0];
+    }
+
+    /** Types a place into one of the home screen's place search fields and submits it. */
+    protected static void searchPlace(Activity home, int fragmentId, String text) {
+        EditText input = home.getFragmentManager().findFragmentById(fragmentId).getView().findViewById(R.id.place_autocomplete_search_input);
+        input.setText(text);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     /** The order the backend stored beyond its seeded ones. */

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -61,17 +60,17 @@ public class BookingTest extends AppTestBase {
     public void pickAndDropPlaces() {
         home = launchHome();
         row("Mini"); // the strip is filled: a drop in another city selects its Outstation row
-        search(R.id.place_autocomplete_fragment_pick, "Bandra Kurla Complex");
+        searchPlace(home, R.id.place_autocomplete_fragment_pick, "Bandra Kurla Complex");
         waitFor("refusal", () -> "Sorry,Please select location from same city".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", input(R.id.place_autocomplete_fragment_pick).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.tvpickadd).getVisibility());
 
-        search(R.id.place_autocomplete_fragment_pick, "Shaniwar Wada");
+        searchPlace(home, R.id.place_autocomplete_fragment_pick, "Shaniwar Wada");
         waitFor("pick", () -> home.findViewById(R.id.tvpickadd).getVisibility() == View.VISIBLE);
         assertEquals(WADA, text(home, R.id.tvpickadd));
         assertEquals(18.5195, marker(BitmapDescriptorFactory.HUE_GREEN).getPosition().latitude, 1e-9);
 
-        search(R.id.place_autocomplete_fragment_drop, "Bandra Kurla Complex");
+        searchPlace(home, R.id.place_autocomplete_fragment_drop, "Bandra Kurla Complex");
         waitFor("drop", () -> home.findViewById(R.id.tvdropadd).getVisibility() == View.VISIBLE);
         assertEquals("Bandra Kurla Complex, Bandra East, Mumbai", text(home, R.id.tvdropadd));
         assertEquals("Drop Location", marker(BitmapDescriptorFactory.HUE_RED).getTitle());
@@ -211,10 +210,7 @@ public class BookingTest extends AppTestBase {
     private View row(String category) {
         ViewGroup strip = (ViewGroup) home.findViewById(R.id.hlistview);
         waitFor("category strip", () -> strip.getChildCount() == 5);
-        for (int i = 0; i < strip.getChildCount(); i++) {
-            if (text(strip.getChildAt(i), R.id.tvcategory).equals(category)) return strip.getChildAt(i);
-        }
-        throw new AssertionError("no row " + category);
+        return categoryRow(home, category);
     }
 
     private void tap(String category) {
@@ -241,12 +237,6 @@ public class BookingTest extends AppTestBase {
         return (EditText) home.getFragmentManager().findFragmentById(fragmentId).getView().findViewById(R.id.place_autocomplete_search_input);
     }
 
-    private void search(int fragmentId, String text) {
-        EditText input = input(fragmentId);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     private void clear(int fragmentId) {
         home.getFragmentManager().findFragmentById(fragmentId).getView().findViewById(R.id.place_autocomplete_clear_button).performClick();
     }
@@ -255,11 +245,11 @@ public class BookingTest extends AppTestBase {
     private void places(String pick, String drop) {
         row("Mini"); // waits for the strip
         if (pick != null) {
-            search(R.id.place_autocomplete_fragment_pick, pick);
+            searchPlace(home, R.id.place_autocomplete_fragment_pick, pick);
             waitFor("pick", () -> home.findViewById(R.id.tvpickadd).getVisibility() == View.VISIBLE);
         }
         if (drop != null) {
-            search(R.id.place_autocomplete_fragment_drop, drop);
+            searchPlace(home, R.id.place_autocomplete_fragment_drop, drop);
             waitFor("drop", () -> home.findViewById(R.id.tvdropadd).getVisibility() == View.VISIBLE);
         }
     }

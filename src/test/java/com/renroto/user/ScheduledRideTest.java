@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -13,7 +12,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.devsmart.android.ui.HorizontalListView;
 import com.renroto.user.Activity.HomeActivity;
 import com.renroto.user.Fragment.ConfirmRideMapFragment;
 
@@ -37,13 +35,13 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void rideLaterPlacesScheduledOrderWithNoCab() {
         home = launchHome();
-        categoryRow("Mini");
+        categoryRow(home, "Mini");
         click(R.id.tvridelater);
         assertTrue(ShadowToast.showedToast("Please select category first..."));
 
         place(R.id.place_autocomplete_fragment_pick, "Shaniwar Wada", R.id.tvpickadd);
         place(R.id.place_autocomplete_fragment_drop, "Phoenix Marketcity", R.id.tvdropadd);
-        categoryRow("Mini").findViewById(R.id.llcategory).performClick();
+        categoryRow(home, "Mini").findViewById(R.id.llcategory).performClick();
         click(R.id.tvridelater);
         pickTime(59);
         assertTrue(ShadowToast.showedToast("Please choose a pickup time thats 1 hour from now.."));
@@ -73,7 +71,7 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void rentalOrderCarriesPackage() {
         home = launchHome();
-        categoryRow("Rental").findViewById(R.id.llcategory).performClick();
+        categoryRow(home, "Rental").findViewById(R.id.llcategory).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.lldrop).getVisibility());
         click(R.id.tvridenow);
 
@@ -108,7 +106,7 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void outstationPlacesScheduledOrder() {
         home = launchHome();
-        categoryRow("Outstation");
+        categoryRow(home, "Outstation");
         place(R.id.place_autocomplete_fragment_pick, "Shaniwar Wada", R.id.tvpickadd);
         place(R.id.place_autocomplete_fragment_drop, "Bandra Kurla Complex", R.id.tvdropadd);
         assertEquals(View.VISIBLE, home.findViewById(R.id.llout).getVisibility());
@@ -156,7 +154,7 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void outstationEstimateCountsDaysAllowanceAndExtraKm() {
         home = launchHome();
-        categoryRow("Outstation");
+        categoryRow(home, "Outstation");
         place(R.id.place_autocomplete_fragment_pick, "Shaniwar Wada", R.id.tvpickadd);
         place(R.id.place_autocomplete_fragment_drop, "Bandra Kurla Complex", R.id.tvdropadd);
         click(R.id.tvcontinue);
@@ -195,12 +193,12 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void stepsLeftUnchosenAreRefused() {
         home = launchHome();
-        categoryRow("Outstation").findViewById(R.id.llcategory).performClick();
+        categoryRow(home, "Outstation").findViewById(R.id.llcategory).performClick();
         click(R.id.tvcontinue);
         assertTrue(ShadowToast.showedToast("Please select destination city"));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
-        categoryRow("Rental").findViewById(R.id.llcategory).performClick();
+        categoryRow(home, "Rental").findViewById(R.id.llcategory).performClick();
         click(R.id.tvridenow);
         Dialog categories = dialogWith(R.id.spcategory);
         items(categories.findViewById(R.id.spcategory));
@@ -218,7 +216,7 @@ public class ScheduledRideTest extends AppTestBase {
     @Test
     public void promoCodeAppliedUsedUnknownAndEmpty() {
         home = launchHome();
-        categoryRow("Mini").findViewById(R.id.llcategory).performClick();
+        categoryRow(home, "Mini").findViewById(R.id.llcategory).performClick();
         Dialog promo = promoDialogForRideLater();
         promo.findViewById(R.id.btnpromosubmit).performClick();
         assertTrue(ShadowToast.showedToast("Please enter promocode here..."));
@@ -254,25 +252,9 @@ public class ScheduledRideTest extends AppTestBase {
         waitFor("idle", () -> true);
     }
 
-    private View categoryRow(String name) {
-        HorizontalListView list = home.findViewById(R.id.hlistview);
-        View[] row = new View[1];
-        waitFor("category " + name, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                if (name.equals(((TextView) list.getChildAt(i).findViewById(R.id.tvcategory)).getText().toString())) {
-                    row[0] = list.getChildAt(i);
-                }
-            }
-            return row[0] != null;
-        });
-        return row[0];
-    }
-
     /** Types a place into a search field and waits for its address line to show it. */
     private void place(int fragmentId, String text, int addressId) {
-        EditText input = home.getFragmentManager().findFragmentById(fragmentId).getView().findViewById(R.id.place_autocomplete_search_input);
-        input.setText(text);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        searchPlace(home, fragmentId, text);
         TextView address = home.findViewById(addressId);
         waitFor(text, () -> address.getText().toString().startsWith(text));
     }
