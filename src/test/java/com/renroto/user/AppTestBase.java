@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -53,6 +54,8 @@ public abstract class AppTestBase {
     protected static final int SEEDED_ORDERS = 6;
     protected Backend backend;
     protected Application app;
+    /** The last home screen that launchHome started. */
+    protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void startBackend() throws Exception {
@@ -92,7 +95,8 @@ public abstract class AppTestBase {
         grantPermissions();
         signIn();
         fixLocation(PUNE_LAT, PUNE_LNG);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
+        final HomeActivity home = homeController.get();
         waitFor("HomeFragment", () -> {
             Fragment f = home.getSupportFragmentManager().findFragmentById(R.id.content_home);
             return f instanceof HomeFragment && f.getView() != null;

@@ -15,9 +15,11 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.renroto.user.Activity.HomeActivity;
 import com.renroto.user.Fragment.ConfirmRideMapFragment;
+import com.renroto.user.Fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +56,20 @@ public class BookingTest extends AppTestBase {
         assertEquals("No Cab", text(row("Sedan"), R.id.tvmin));
         assertEquals(View.VISIBLE, row("Outstation").findViewById(R.id.tvoutstationmin).getVisibility());
         assertEquals("150", app.getSharedPreferences("session", 0).getString("walletamount", ""));
+    }
+
+    @Test
+    public void homeSurvivesARotation() {
+        launchHome();
+        RuntimeEnvironment.setQualifiers("+land");
+        home = homeController.configurationChange().get();
+        waitFor("HomeFragment", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_home) instanceof HomeFragment);
+        View header = ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("Asha Kulkarni", text(header, R.id.tvusername));
+        assertEquals("2 Min", text(row("Mini"), R.id.tvmin));
+        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myrides, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.completeLay).getVisibility());
     }
 
     @Test

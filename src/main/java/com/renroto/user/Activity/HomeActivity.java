@@ -58,6 +58,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
+        // after a rotation the fragment manager has already restored the HomeFragment it showed
+        if (getSupportFragmentManager().findFragmentById(R.id.content_home) instanceof HomeFragment) {
+            homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.content_home);
+        }
         sessionManager = new SessionManager(getApplicationContext());
         sqLiteDatabaseWrite = new SQLiteDB(this).getWritableDatabase();
         completeLay = (FrameLayout) findViewById(R.id.completeLay);
