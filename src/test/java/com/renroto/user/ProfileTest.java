@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.NavUtils;
 import android.widget.EditText;
 
 import com.renroto.user.Activity.HomeActivity;
@@ -92,6 +93,14 @@ public class ProfileTest extends AppTestBase {
         assertEquals("Asha Joshi", session.getusername());
         assertEquals("Asha@5678", session.getuserpassword());
         assertEquals("9876543210", session.getusermobileno());
+    }
+
+    @Test
+    public void upArrowGoesHome() {
+        ProfileActivity profile = openProfile();
+        // handled as Up to the declared parent; the system (not the host) then brings that activity back
+        assertTrue(shadowOf(profile).clickMenuItem(android.R.id.home));
+        assertEquals(HomeActivity.class.getName(), NavUtils.getParentActivityIntent(profile).getComponent().getClassName());
     }
 
     @Test
