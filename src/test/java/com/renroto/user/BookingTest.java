@@ -150,6 +150,7 @@ public class BookingTest extends AppTestBase {
         assertEquals(PHOENIX, order.get("dropaddress"));
         assertEquals("145.0", order.get("amount"));
         assertEquals("10", order.get("distance"));
+        assertEquals("25", order.get("minute"));
         assertEquals("Mini", order.get("category"));
     }
 

@@ -131,6 +131,7 @@ public class RidesTest extends AppTestBase {
         // accepted city ride: its one-way distance, the driver, both buttons; track shows pick and drop
         v = openOrder(home, 4);
         assertEquals("3 Km", text(v, R.id.tvorderdistance));
+        assertEquals("6 Min", text(v, R.id.tvordertime));
         assertEquals("Vijay Shinde", text(v, R.id.tvdrivername));
         assertEquals("Pick up date: 16-12-2026 10:05:00", text(v, R.id.tvpicktime));
         assertTrue(v.findViewById(R.id.btncancelorder).isEnabled() && v.findViewById(R.id.btntrackride).isEnabled());

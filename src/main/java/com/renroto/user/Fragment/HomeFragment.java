@@ -2666,7 +2666,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 pbar.setVisibility(View.GONE);
 
                 editor.putString("distance", "" + dist).commit();
-                editor.putString("minute", "" + DURATION).commit();
+                editor.putString("minute", "" + durationint).commit();
 
                 Toast.makeText(getActivity(), dist + " " + durationint, Toast.LENGTH_SHORT).show();
 
