@@ -1,19 +1,21 @@
 /*
  * Stand-in for the app's PHP backend (<server>/android_webservice/*.php and the images under
- * /vkg1/taxi_admin/assets/image/), the SMS gateway, the push service and Google's directions and
- * geocode web APIs (/maps/api/directions/json, /maps/api/geocode/json), all on one loopback port.
- * JDK only. Seed data is read from plain files (default stubs/backend/seed), state is kept in memory.
+ * /vkg1/taxi_admin/assets/image/), the SMS gateway, the push service and Google's directions, geocode and
+ * static-map web APIs (/maps/api/directions/json, /maps/api/geocode/json, /maps/api/staticmap), all on one
+ * loopback port. JDK only. Seed data is read from plain files (default stubs/backend/seed), state is kept in
+ * memory. Every picture is one of three placeholders kept with the seed: car.png, driver.png and map.png.
  * Run: java stubs/backend/com/renroto/backend/Backend.java 8080
  */
 package com.renroto.backend;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -33,9 +35,11 @@ import java.util.concurrent.Executors;
 public class Backend {
     private static final double ROAD_FACTOR = 1.3;          // road distance over great-circle distance
     private static final double CITY_SPEED_MPS = 25000 / 3600.0; // 25 km/h
+    private static final String IMAGES = "/vkg1/taxi_admin/assets/image/";
 
     private final List<Map<String, String>> users, cars, places, rates, packages, outstation, promocodes, orders;
     private final List<String> reasons;
+    private final byte[] carImage, driverImage, mapImage;
     private final List<Map<String, String>> promouses = new ArrayList<>();
     private final List<Map<String, String>> smsLog = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> pushLog = new CopyOnWriteArrayList<>();
@@ -44,7 +48,7 @@ public class Backend {
     /** What the stand-in push service sent: body, firebaseid. */
     public final List<Map<String, String>> pushes = Collections.unmodifiableList(pushLog);
     private int nextOrderId = 1;
-    private HttpServer server;
+    private ServerSocket server;
     private ExecutorService executor;
 
     private Backend(Path seed) throws IOException {
@@ -60,6 +64,9 @@ public class Backend {
         for (String line : Files.readAllLines(seed.resolve("reasons.txt"), StandardCharsets.UTF_8)) {
             if (!line.isBlank()) reasons.add(line.trim());
         }
+        carImage = Files.readAllBytes(seed.resolve("car.png"));
+        driverImage = Files.readAllBytes(seed.resolve("driver.png"));
+        mapImage = Files.readAllBytes(seed.resolve("map.png"));
         for (Map<String, String> o : orders) nextOrderId = Math.max(nextOrderId, Integer.parseInt(o.get("orderid")) + 1);
     }
 
@@ -69,20 +76,22 @@ public class Backend {
 
     public static Backend start(int port, Path seed) throws IOException {
         Backend b = new Backend(seed);
-        b.server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        b.server.createContext("/", b::handle);
+        b.server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         b.executor = Executors.newCachedThreadPool();
-        b.server.setExecutor(b.executor);
-        b.server.start();
+        b.executor.execute(b::accept);
         return b;
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return server.getLocalPort();
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         executor.shutdownNow();
     }
 
@@ -100,13 +109,49 @@ public class Backend {
     }
 
     // ---- HTTP ----
+    // A plain HTTP/1.1 server rather than the JDK's, which refuses the unencoded "|" of the app's static-map URLs.
 
-    private void handle(HttpExchange ex) throws IOException {
+    private void accept() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                executor.execute(() -> handle(socket));
+            } catch (IOException e) {
+                return; // stopped
+            }
+        }
+    }
+
+    /** One request a connection: its line, its headers and a body of Content-Length bytes; the answer closes it. */
+    private void handle(Socket socket) {
+        try (socket; InputStream in = new BufferedInputStream(socket.getInputStream()); OutputStream out = socket.getOutputStream()) {
+            String[] request = line(in).split(" ");
+            int length = 0;
+            for (String header = line(in); !header.isEmpty(); header = line(in)) {
+                if (header.toLowerCase().startsWith("content-length:")) length = Integer.parseInt(header.substring(15).trim());
+            }
+            if (request.length < 2) return;
+            String[] target = request[1].split("\\?", 2);
+            handle(out, target[0], target.length > 1 ? target[1] : null, in.readNBytes(length));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != -1 && c != '\n'; c = in.read()) {
+            if (c != '\r') line.write(c);
+        }
+        return line.toString(StandardCharsets.ISO_8859_1);
+    }
+
+    private void handle(OutputStream out, String path, String query, byte[] body) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            Map<String, String> p = form(ex.getRequestURI().getRawQuery());
-            p.putAll(form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            Map<String, String> p = form(query);
+            p.putAll(form(new String(body, StandardCharsets.UTF_8)));
             Object answer = null;
+            byte[] image = null;
             if (path.startsWith("/android_webservice/") && path.endsWith(".php")) {
                 synchronized (this) {
                     answer = service(path.substring(20, path.length() - 4), p);
@@ -115,25 +160,32 @@ public class Backend {
                 answer = directions(p);
             } else if (path.equals("/maps/api/geocode/json")) {
                 answer = geocode(p);
+            } else if (path.equals("/maps/api/staticmap")) {
+                image = mapImage;
+            } else if (path.startsWith(IMAGES)) {
+                image = image(path.substring(IMAGES.length()));
             }
-            if (answer == null) {
-                send(ex, 404, "text/plain", "Not found");
+            if (image != null) {
+                send(out, 200, "image/png", image);
+            } else if (answer == null) {
+                send(out, 404, "text/plain", "Not found");
             } else {
-                send(ex, 200, "application/json; charset=UTF-8", json(answer));
+                send(out, 200, "application/json; charset=UTF-8", json(answer));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e));
+            send(out, 500, "text/plain", String.valueOf(e));
         }
     }
 
-    private static void send(HttpExchange ex, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(code, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+    private static void send(OutputStream out, int code, String type, String body) throws IOException {
+        send(out, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(OutputStream out, int code, String type, byte[] bytes) throws IOException {
+        out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : code == 404 ? " Not Found" : " Server Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(bytes);
     }
 
     private static Map<String, String> form(String s) {
@@ -292,6 +344,16 @@ public class Backend {
             default:
                 return null;
         }
+    }
+
+    /** The placeholder of a car (or category) or driver picture that the seed names; null for any other. */
+    private byte[] image(String path) {
+        String[] dirAndName = path.split("/", -1);
+        if (dirAndName.length != 2) return null;
+        if (dirAndName[0].equals("carimage") && (find(cars, "carimagename", dirAndName[1]) != null || find(rates, "image", dirAndName[1]) != null)) {
+            return carImage;
+        }
+        return dirAndName[0].equals("driverimages") && find(cars, "driverimage", dirAndName[1]) != null ? driverImage : null;
     }
 
     private void sendSms(String mobile, String message, Map<String, String> request) {

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
@@ -117,6 +118,12 @@ public abstract class AppTestBase {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Waits until the image view shows the picture that the backend served. */
+    protected static void waitForPicture(View root, int id) {
+        ImageView image = root.findViewById(id);
+        waitFor("picture " + root.getResources().getResourceEntryName(id), () -> image.getDrawable() != null);
     }
 
     /** Types a place into one of the home screen's place search fields and submits it. */

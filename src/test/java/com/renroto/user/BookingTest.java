@@ -49,6 +49,7 @@ public class BookingTest extends AppTestBase {
         // minutes from the directions stand-in: 1817 s to car 1, 1776 s to the Rental cab
         assertEquals("30 Min", text(row("Mini"), R.id.tvmin));
         assertEquals("29 Min", text(row("Rental"), R.id.tvmin));
+        waitForPicture(row("Mini"), R.id.ivcategoryimage);
         List<String> cabs = new ArrayList<>();
         for (Marker m : map().getMarkers()) cabs.add(m.getPosition().latitude + "," + m.getPosition().longitude);
         assertEquals(List.of("18.521,73.86", "18.523,73.862"), cabs);

@@ -88,6 +88,7 @@ public class RidesTest extends AppTestBase {
         assertEquals("01-12-2026 19:20:00", text(cancelledByUser, R.id.tvordertime));
         assertEquals(" Mini . C6", text(cancelledByUser, R.id.tvcartypenorderid));
         assertEquals("Phoenix Marketcity, Viman Nagar, Pune", text(cancelledByUser, R.id.tvpickaddress));
+        waitForPicture(cancelledByUser, R.id.ivcarimage);
 
         // user 2 has no order
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("userid", "2").commit();
@@ -133,6 +134,7 @@ public class RidesTest extends AppTestBase {
         assertEquals("3 Km", text(v, R.id.tvorderdistance));
         assertEquals("6 Min", text(v, R.id.tvordertime));
         assertEquals("Vijay Shinde", text(v, R.id.tvdrivername));
+        for (int picture : new int[]{R.id.ivstamap, R.id.ivdriverimg, R.id.ivcarimage}) waitForPicture(v, picture);
         assertEquals("Pick up date: 16-12-2026 10:05:00", text(v, R.id.tvpicktime));
         assertTrue(v.findViewById(R.id.btncancelorder).isEnabled() && v.findViewById(R.id.btntrackride).isEnabled());
         v.findViewById(R.id.btntrackride).performClick();
