@@ -65,10 +65,10 @@ public class BookingTest extends AppTestBase {
         RuntimeEnvironment.setQualifiers("+land");
         home = homeController.configurationChange().get();
         waitFor("HomeFragment", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_home) instanceof HomeFragment);
-        View header = ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getHeaderView(0);
-        assertEquals("Asha Kulkarni", text(header, R.id.tvusername));
+        android.support.design.widget.NavigationView drawer = home.findViewById(R.id.nav_view);
+        assertEquals("Asha Kulkarni", text(drawer.getHeaderView(0), R.id.tvusername));
         assertEquals("2 Min", text(row("Mini"), R.id.tvmin));
-        ((android.support.design.widget.NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_myrides, 0);
+        drawer.getMenu().performIdentifierAction(R.id.nav_myrides, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.completeLay).getVisibility());
     }

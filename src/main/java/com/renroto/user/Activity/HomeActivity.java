@@ -59,8 +59,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         // after a rotation the fragment manager has already restored the HomeFragment it showed
-        if (getSupportFragmentManager().findFragmentById(R.id.content_home) instanceof HomeFragment) {
-            homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentById(R.id.content_home);
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.content_home);
+        if (shown instanceof HomeFragment) {
+            homeFragment = (HomeFragment) shown;
         }
         sessionManager = new SessionManager(getApplicationContext());
         sqLiteDatabaseWrite = new SQLiteDB(this).getWritableDatabase();
