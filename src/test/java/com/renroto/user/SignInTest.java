@@ -2,10 +2,12 @@ package com.renroto.user;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import com.renroto.user.Classes.SessionManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -82,7 +85,7 @@ public class SignInTest extends AppTestBase {
         try (Cursor c = new SQLiteDB(app).getReadableDatabase().rawQuery("select userid, usermobileno, userpassword from user", null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
-            assertEquals("1|9876543210|Asha@1234", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
+            assertEquals("1|9876543210|", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2));
         }
         assertNull(shadowOf(a).getNextStartedActivity());
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -126,6 +129,13 @@ public class SignInTest extends AppTestBase {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("usermobileno", ""));
+
+        // no answer: the progress closes and a message shows
+        backend.stop();
+        a.findViewById(R.id.btnnext).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor("no answer", () -> ShadowToast.showedToast(" Check Internet Connection First then try again "));
+        assertFalse(progress.isShowing());
     }
 
     @Test
@@ -156,6 +166,9 @@ public class SignInTest extends AppTestBase {
         assertSame(none, ShadowDialog.getLatestDialog());
 
         password.setText("Asha@12345");
+        // phone state refused: the device answers no IMEI
+        shadowOf(app).denyPermissions(android.Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         assertEquals("Please check login details..!", messageAfterClick(a.findViewById(R.id.btnlogin)));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -1,14 +1,17 @@
 package com.renroto.user.Activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -105,7 +108,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
 
     public void userlogin() {
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        final String device_id = tm.getDeviceId();
+        final String device_id = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED ? tm.getDeviceId() : "";
         final SweetAlertDialog pDialog = new SweetAlertDialog(LoginActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
@@ -181,6 +184,7 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginActivity.this, "Could not connect", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -218,9 +222,10 @@ public class LoginActivity extends AppCompatActivity implements Validator.Valida
         sqLiteStatement.bindString(2,username);
         sqLiteStatement.bindString(3,usermobileno);
         sqLiteStatement.bindString(4,useremail);
-        sqLiteStatement.bindString(5,userpassword);
+        sqLiteStatement.bindString(5,"");
         sqLiteStatement.bindString(6,walletamount);
         sqLiteStatement.executeInsert();
+        sqLiteStatement.close();
 
 
     }

@@ -165,9 +165,10 @@ public class LoginCheckActivity extends AppCompatActivity {
         sqLiteStatement.bindString(2, username);
         sqLiteStatement.bindString(3, usermobileno);
         sqLiteStatement.bindString(4, useremail);
-        sqLiteStatement.bindString(5, userpassword);
+        sqLiteStatement.bindString(5, "");
         sqLiteStatement.bindString(6, walletamount);
         sqLiteStatement.executeInsert();
+        sqLiteStatement.close();
     }
 
     private void sendotp(final String val) {
@@ -221,11 +222,13 @@ public class LoginCheckActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(LoginCheckActivity.this, " Check Internet Connection First then try again ", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 Toast.makeText(LoginCheckActivity.this, " Check Internet Connection First then try again ", Toast.LENGTH_SHORT).show();
             }
         }) {

@@ -165,6 +165,7 @@ public class ProfileActivity extends AppCompatActivity implements Validator.Vali
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(ProfileActivity.this, "Could not connect", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
