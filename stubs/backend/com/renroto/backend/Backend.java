@@ -436,7 +436,7 @@ public class Backend {
         for (String k : new String[]{"dropaddress", "startlatitude", "startlongitude", "endlatitude", "endlongitude", "distance", "minute"}) {
             m.put(k, val(o, k));
         }
-        m.put("amount", val(o, "amount").isEmpty() ? "0" : o.get("amount"));
+        m.put("amount", val(o, "amount"));
         m.put("orderdatetime", val(o, "orderdatetime"));
         m.put("username", val(u, "username"));
         m.put("usermobileno", val(u, "usermobileno"));

@@ -64,6 +64,7 @@ public abstract class AppTestBase {
         System.setProperty("renroto.server", "http://127.0.0.1:" + backend.port());
         System.setProperty("renroto.mapsapi", "http://127.0.0.1:" + backend.port());
         app = RuntimeEnvironment.getApplication();
+        DeviceGeocoder.noAddress = false;
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
     }
 
@@ -172,6 +173,9 @@ public abstract class AppTestBase {
     /** The device's geocoder: the address of a point in the nearer of the two seeded cities. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
+        /** The geocoder finds no address at all. */
+        static boolean noAddress;
+
         @Implementation
         protected static boolean isPresent() {
             return true;
@@ -179,6 +183,9 @@ public abstract class AppTestBase {
 
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
+            if (noAddress) {
+                return Collections.emptyList();
+            }
             Address address = new Address(Locale.getDefault());
             String city = lng < 73.3 ? "Mumbai" : "Pune";
             address.setLocality(city);

@@ -1,8 +1,12 @@
 package com.renroto.user;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -68,9 +73,34 @@ public class BookingTest extends AppTestBase {
         android.support.design.widget.NavigationView drawer = home.findViewById(R.id.nav_view);
         assertEquals("Asha Kulkarni", text(drawer.getHeaderView(0), R.id.tvusername));
         assertEquals("2 Min", text(row("Mini"), R.id.tvmin));
+        // the home screen left behind listens to the location no more
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
         drawer.getMenu().performIdentifierAction(R.id.nav_myrides, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, home.findViewById(R.id.completeLay).getVisibility());
+    }
+
+    @Test
+    public void homeShowsBeforeLocationIsAllowed() {
+        signIn();
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.content_home).getView() != null);
+        assertTrue(home.findViewById(R.id.hlistview) != null);
+    }
+
+    @Test
+    public void cabsArePolledAgainAfterAFailedPoll() {
+        home = launchHome();
+        row("Mini");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals("1", prefs.getString("driverloc", ""));
+        backend.stop();
+        fixLocation(PUNE_LAT, PUNE_LNG); // the next fix starts the 7 s countdown to the next poll
+        waitFor("countdown", () -> "0".equals(prefs.getString("driverloc", "")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        waitFor("armed again", () -> "1".equals(prefs.getString("driverloc", "")));
     }
 
     @Test
@@ -81,6 +111,13 @@ public class BookingTest extends AppTestBase {
         waitFor("refusal", () -> "Sorry,Please select location from same city".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", input(R.id.place_autocomplete_fragment_pick).getText().toString());
         assertEquals(View.GONE, home.findViewById(R.id.tvpickadd).getVisibility());
+        // a place the geocoder finds no address for is in no known city
+        DeviceGeocoder.noAddress = true;
+        ShadowToast.reset();
+        searchPlace(home, R.id.place_autocomplete_fragment_pick, "Shaniwar Wada");
+        waitFor("refusal", () -> "Sorry,Please select location from same city".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, home.findViewById(R.id.tvpickadd).getVisibility());
+        DeviceGeocoder.noAddress = false;
 
         searchPlace(home, R.id.place_autocomplete_fragment_pick, "Shaniwar Wada");
         waitFor("pick", () -> home.findViewById(R.id.tvpickadd).getVisibility() == View.VISIBLE);
@@ -117,8 +154,8 @@ public class BookingTest extends AppTestBase {
         assertEquals("₹50", text(content, R.id.tvbasefair));
         assertEquals("₹10/km", text(content, R.id.tvrateperkm));
         assertEquals("₹1/min", text(content, R.id.tvridetimerate));
-        // directions: 10436 m, 1503 s -> 10 km, of which 7 past the first 3, at 10, + 50 + 26 min at 1
-        assertEquals("₹146.0", getRide(estimate));
+        // directions: 10436 m, 1503 s -> 10.436 km, of which 7.436, so 8 charged, past the first 3, at 10, + 50 + 26 min at 1
+        assertEquals("₹156.0", getRide(estimate));
     }
 
     @Test

@@ -82,6 +82,7 @@ public class RidesTest extends AppTestBase {
         }
         assertEquals("02-11-2026 09:15:00", text(row(list, 5), R.id.tvordertime));
         assertEquals(View.INVISIBLE, row(list, 3).findViewById(R.id.tvdropaddress).getVisibility());
+        assertEquals("\u20B9 0", text(row(list, 3), R.id.totalFare)); // no amount: no cab came
         // scrolled back: the row drawn anew keeps its date
         View cancelledByUser = row(list, 0);
         assertEquals("\u20B9 113", text(cancelledByUser, R.id.totalFare));

@@ -1,6 +1,7 @@
 package com.renroto.user;
 
 import android.app.Dialog;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -196,6 +197,12 @@ public class ScheduledRideTest extends AppTestBase {
         categoryRow(home, "Outstation").findViewById(R.id.llcategory).performClick();
         click(R.id.tvcontinue);
         assertTrue(ShadowToast.showedToast("Please select destination city"));
+        // no fix stored yet: no current place to start from
+        PreferenceManager.getDefaultSharedPreferences(app).edit().remove("latitude1").remove("longitude1").commit();
+        ShadowToast.reset();
+        click(R.id.tvcontinue);
+        assertTrue(ShadowToast.showedToast("Please select destination city"));
+        fixLocation(PUNE_LAT, PUNE_LNG);
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());
 
         categoryRow(home, "Rental").findViewById(R.id.llcategory).performClick();

@@ -301,7 +301,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     strDate = mdformat.format(calendar.getTime()) + "";
 
-                    if (PICK == null) {
+                    if (PICK == null && !preferences.getString("latitude1", "0").equals("0")) {
                         Toast.makeText(getActivity(), "Your Current location is your pick location", Toast.LENGTH_SHORT).show();
                         String abc = Utils.getCompleteAddressString(getActivity(), Double.parseDouble(preferences.getString("latitude1", "")), Double.parseDouble(preferences.getString("longitude1", "")));
                         if (!abc.equals("")) {
@@ -348,11 +348,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             if (ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                return null;
+                // without the permission the screen shows, with no location listener
+            } else {
+                ll = new MyLocationListener();
+                mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 0, ll);
+                mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 0, ll);
             }
-            ll = new MyLocationListener();
-            mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 0, ll);
-            mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 0, ll);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1290,7 +1291,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         String fir = Character.toString(departdate.charAt(11));
         String sec = Character.toString(departdate.charAt(12));
         int az = Integer.parseInt(fir + sec);
-        if (az < 13) {
+        if (az < 12) {
             tvdepartat.setText("" + departdate + " AM");
         } else {
             tvdepartat.setText("" + departdate + " PM");
@@ -1487,10 +1488,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                     List<android.location.Address> fromLocation_1 = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
-                    String cityName = (fromLocation_1.get(0)).getLocality();
+                    String cityName = fromLocation_1.isEmpty() ? null : (fromLocation_1.get(0)).getLocality();
 
 
-                    if (!cityName.equals(preferences.getString("selectedcity", ""))) {
+                    if (!preferences.getString("selectedcity", "").equals(cityName)) {
                         Toast.makeText(getActivity(), "Sorry,Please select location from same city", Toast.LENGTH_SHORT).show();
                         ((TextView) (autocompleteFragment_pick.getView().findViewById(R.id.place_autocomplete_search_input))).setText("");
                         PICK = null;
@@ -2303,6 +2304,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        editor.putString("driverloc", "1").commit();
                     }
                 })
 
@@ -2333,6 +2335,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
         cursor45 = sqLiteDatabaseRead.rawQuery("select * from rateestimate", null);
         cursorcount = cursor45.getCount();
+        cursor45.close();
         cursor = sqLiteDatabaseRead.rawQuery("select * from rateestimate limit '" + preferences.getString("a", "0") + "','1'", null);
         int newcount = cursor.getCount();
         editor.putString("a", String.valueOf(Integer.parseInt(preferences.getString("a", "0")) + 1)).commit();
@@ -2344,6 +2347,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 cursorval1 = cursor.getString(0);
                 cursorval2 = cursor.getString(4);
                 LatLng DROP = new LatLng(Double.parseDouble(cursor1.getString(5)), Double.parseDouble(cursor1.getString(6)));
+                cursor1.close();
                 LatLng PICK = new LatLng(Double.parseDouble(preferences.getString("latitude1", "")), Double.parseDouble(preferences.getString("longitude1", "")));
 
                 String url = getDirectionsUrl(PICK, DROP);
@@ -2351,6 +2355,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
                 downloadTask5.execute(url);
             } else {
+                cursor1.close();
                 addtocarcategorylist(cursor.getString(0), cursor.getString(4), "0", "No Cab");
                 try {
                     setmintimetoreach();
@@ -2366,6 +2371,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     categories12.add(cursorcategory.getString(0));
                 } while (cursorcategory.moveToNext());
             }
+            cursorcategory.close();
             if (mAppList.size() > 0) {
                 mListview.setAdapter(mAdapter);
                 editor.putString("driverloc", "1").commit();
@@ -2558,8 +2564,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         } catch (Exception e) {
             Log.d("Error", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }
@@ -2643,7 +2649,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 double rateperkmint = Double.parseDouble(rateperkm);
                 double ridetimerateint = Double.parseDouble(ridetimerate);
                 double durationint = (Double.parseDouble(DURATION) / (double) 60);
-                double dist = Integer.parseInt(DIST) / 1000;
+                double dist = Integer.parseInt(DIST) / (double) 1000;
 
                 pbar.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), "Dist " + dist + "Duration  " + durationint, Toast.LENGTH_LONG).show();
@@ -2862,10 +2868,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     DURATION = duration;
                     int durationinmin = (Integer.parseInt(DURATION) / 60);
 
-                    addtocarcategorylist(cursor.getString(0), cursor.getString(4), "0", durationinmin + " Min");
+                    addtocarcategorylist(cursorval1, cursorval2, "0", durationinmin + " Min");
                     setmintimetoreach();
 
                 } catch (Exception e) {
+                    try {
+                        setmintimetoreach();
+                    } catch (Exception e1) {
+                    }
                 }
             }
         }
@@ -3200,4 +3210,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         editor.putString("category", "" + cate).commit();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mlocManager != null && ll != null) {
+            mlocManager.removeUpdates(ll);
+        }
+    }
 }

@@ -127,6 +127,7 @@ public class RideDetailsFragement extends Fragment {
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -207,6 +208,7 @@ public class RideDetailsFragement extends Fragment {
     }
 
     public void cancelride(){
+        strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
@@ -225,10 +227,14 @@ public class RideDetailsFragement extends Fragment {
                         Toast.makeText(getActivity(),"Order cancelled successfully",Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
+                    else {
+                        Toast.makeText(getActivity(),"Order not cancelled",Toast.LENGTH_SHORT).show();
+                    }
                 }
                 catch (JSONException e)
                 {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(),"Could not connect",Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {

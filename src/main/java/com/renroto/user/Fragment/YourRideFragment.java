@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -145,6 +146,9 @@ public class YourRideFragment extends Fragment {
                                     if(promocode.equals("") || promocode.equals("null")){
                                         promocode="0";
                                     }
+                                    if(amount.equals("") || amount.equals("null")){
+                                        amount="0";
+                                    }
 
                                     mAppListorders.add(new ListPojoOrders(orderid, userid, pickupaddress, dropaddress, startlatitude, startlongitude, endlatitude, endlongitude,distance,
                                             amount, orderdatetime, username, usermobileno, useremail, userfirebasetoken, packageid, driverid, drivername, driverimage,drivermobileno,driverfirebasetoken,driveremail,status,
@@ -160,11 +164,15 @@ public class YourRideFragment extends Fragment {
                         }
                         catch (JSONException e) {
                             e.printStackTrace();
+                            progressbar.setVisibility(View.INVISIBLE);
+                            Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressbar.setVisibility(View.INVISIBLE);
+                Toast.makeText(getActivity(), "Could not connect", Toast.LENGTH_LONG).show();
                 Log.e("Volley", error.toString());
             }
         }) {
