@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 import android.graphics.Color;
@@ -52,7 +53,7 @@ public class LoginCheckActivity extends AppCompatActivity {
     TextView tvloginwithpass, tvregister;
     RelativeLayout rlsendotp, rlotplayout;
     Button btnnext, btn_login;
-    String val, userid, username, usermobileno, useremail, userpassword, walletamount;
+    String otp, userid, username, usermobileno, useremail, userpassword, walletamount;
     SharedPreferences preferences;
     SharedPreferences.Editor editor;
     SQLiteDB sqLiteDB;
@@ -89,8 +90,8 @@ public class LoginCheckActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (etmobileno.getText().toString().length() == 10) {
                     // four-digit OTP in the range 1000..9999
-                    val = "" + (new SecureRandom().nextInt(9000) + 1000);
-                    sendotp(val);
+                    otp = "" + (new SecureRandom().nextInt(9000) + 1000);
+                    sendotp(otp);
                 } else {
                     final SweetAlertDialog sw = new SweetAlertDialog(LoginCheckActivity.this, SweetAlertDialog.WARNING_TYPE);
                     sw.setTitleText("Ooops..");
@@ -107,7 +108,7 @@ public class LoginCheckActivity extends AppCompatActivity {
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (val.equals(et_otp.getText().toString())) {
+                if (otp.equals(et_otp.getText().toString())) {
                     editor.putString("userid", userid).apply();
                     editor.putString("username", username).apply();
                     editor.putString("usermobileno", usermobileno).apply();
@@ -171,7 +172,7 @@ public class LoginCheckActivity extends AppCompatActivity {
         sqLiteStatement.close();
     }
 
-    private void sendotp(final String val) {
+    private void sendotp(final String otp) {
         final SweetAlertDialog pDialog = new SweetAlertDialog(LoginCheckActivity.this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#A5DC86"));
         pDialog.setTitleText("Loading");
@@ -225,7 +226,7 @@ public class LoginCheckActivity extends AppCompatActivity {
                     Toast.makeText(LoginCheckActivity.this, " Check Internet Connection First then try again ", Toast.LENGTH_SHORT).show();
                 }
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pDialog.dismiss();
@@ -236,7 +237,7 @@ public class LoginCheckActivity extends AppCompatActivity {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("usermobileno", etmobileno.getText().toString());
-                params.put("otp", val);
+                params.put("otp", otp);
                 return params;
             }
         };
@@ -262,26 +263,26 @@ public class LoginCheckActivity extends AppCompatActivity {
         int RECEIVE_SMS = ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS);
         List<String> listPermissionsNeeded = new ArrayList<>();
 
-        if (ACCESS_FINE_LOCATION != 0) {
+        if (ACCESS_FINE_LOCATION != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        if (ACCESS_COARSE_LOCATION != 0) {
+        if (ACCESS_COARSE_LOCATION != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.ACCESS_COARSE_LOCATION);
         }
 
-        if (READ_PHONE_STATE != 0) {
+        if (READ_PHONE_STATE != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_PHONE_STATE);
         }
-        if (Call != 0) {
+        if (Call != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.CALL_PHONE);
         }
-        if (READCONTACT != 0) {
+        if (READCONTACT != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
-        if (READ_SMS != 0) {
+        if (READ_SMS != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_SMS);
         }
-        if (RECEIVE_SMS != 0) {
+        if (RECEIVE_SMS != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.RECEIVE_SMS);
         }
 
