@@ -142,7 +142,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     String[] strfrnds;
 
     TextView tvcancelride, tvconfirmride;
-    ArrayList<String> categories12;
+    ArrayList<String> categorynames;
     View v = null;
     View recentview = null;
     TextView tvcontinue;
@@ -155,7 +155,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     SQLiteDatabase sqLiteDatabaseWrite, sqLiteDatabaseRead;
     SQLiteStatement sqLiteStatement;
     SQLiteDB sqLiteDB;
-    Cursor cursor, cursor1, cursor2, cursor3, cursor4, cursor45;
+    Cursor cursor, cursor1, cursor2, cursor3, cursor4, ratecursor;
     Marker pickmarker = null, dropmarker = null;
 
     TextView tvgetride, tvcategory, tvbasefair, tvrateperkm, tvridetimerate, tvestimatedcost;
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     LocationManager mlocManager;
     LocationListener ll;
     boolean pickup = false, drop = false;
-    int aaa = 0;
+    int canestimate = 0;
 
     public HomeFragment() {
         // Required empty public constructor
@@ -231,7 +231,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             mListview = (HorizontalListView) v.findViewById(R.id.hlistview);
             strfrnds = new String[0];
 
-            categories12 = new ArrayList<String>();
+            categorynames = new ArrayList<String>();
             mAdapter = new AppAdapter();
 
             tvridenow.setOnClickListener(new View.OnClickListener() {
@@ -272,8 +272,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                                         String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
                                         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
                                         stringDate = sdf.format(date);
-                                        boolean abc = getDateDifference1(stringDate);
-                                        if (abc) {
+                                        boolean hourahead = isHourAhead(stringDate);
+                                        if (hourahead) {
                                             editor.putString("ridelater", "1").commit();
                                             Calendar calendar = Calendar.getInstance();
                                             SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -303,9 +303,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
                     if (PICK == null && !preferences.getString("latitude1", "0").equals("0")) {
                         Toast.makeText(getActivity(), "Your Current location is your pick location", Toast.LENGTH_SHORT).show();
-                        String abc = Utils.getCompleteAddressString(getActivity(), Double.parseDouble(preferences.getString("latitude1", "")), Double.parseDouble(preferences.getString("longitude1", "")));
-                        if (!abc.equals("")) {
-                            ((TextView) (autocompleteFragment_pick.getView().findViewById(R.id.place_autocomplete_search_input))).setText(abc);
+                        String address = Utils.getCompleteAddressString(getActivity(), Double.parseDouble(preferences.getString("latitude1", "")), Double.parseDouble(preferences.getString("longitude1", "")));
+                        if (!address.equals("")) {
+                            ((TextView) (autocompleteFragment_pick.getView().findViewById(R.id.place_autocomplete_search_input))).setText(address);
                         } else {
                             getlocationfromapi(1, Double.parseDouble(preferences.getString("latitude1", "")), Double.parseDouble(preferences.getString("longitude1", "")));
                         }
@@ -538,8 +538,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         }
     }
 
-    public boolean getDateDifference1(String FutureDate) {
-        boolean abc = false;
+    public boolean isHourAhead(String FutureDate) {
+        boolean hourahead = false;
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         strDate = "" + mdformat.format(calendar.getTime());
@@ -556,15 +556,15 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
 
             if (days >= 1 || hours >= 1) {
-                abc = true;
+                hourahead = true;
             } else {
                 Toast.makeText(getActivity(), "Please choose a pickup time thats 1 hour from now..", Toast.LENGTH_SHORT).show();
-                abc = false;
+                hourahead = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return abc;
+        return hourahead;
     }
 
 
@@ -995,7 +995,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
     }
 
-    private void showoutstationcategory(final String departdate, final String package111, final String triptype) {
+    private void showoutstationcategory(final String departdate, final String packagename, final String triptype) {
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.categorypackages, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -1023,7 +1023,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     Toast.makeText(getActivity(), "Please select Category:", Toast.LENGTH_SHORT).show();
                 } else {
                     dialog.dismiss();
-                    getoutstationfairamount(spoutstationcategory.getSelectedItem().toString(), departdate, package111, spoutstationcategory.getSelectedItem().toString(), triptype);
+                    getoutstationfairamount(spoutstationcategory.getSelectedItem().toString(), departdate, packagename, spoutstationcategory.getSelectedItem().toString(), triptype);
                 }
             }
         });
@@ -1133,14 +1133,14 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     String packageid = jsonArray.getJSONObject(i).getString("packageid");
-                                    String package11 = jsonArray.getJSONObject(i).getString("package");
+                                    String packagename = jsonArray.getJSONObject(i).getString("package");
                                     String basefair = jsonArray.getJSONObject(i).getString("packagecost");
                                     String extrakmcharge = jsonArray.getJSONObject(i).getString("extrakmcharge");
                                     String extrahrcharge = jsonArray.getJSONObject(i).getString("extrahrcharge");
                                     String nightcharge = jsonArray.getJSONObject(i).getString("nightcharge");
                                     String category = jsonArray.getJSONObject(i).getString("category");
                                     String subcategory = jsonArray.getJSONObject(i).getString("subcategory");
-                                    showrentalestimates(packageid, package11, basefair, extrakmcharge, extrahrcharge, nightcharge, category, subcategory);
+                                    showrentalestimates(packageid, packagename, basefair, extrakmcharge, extrahrcharge, nightcharge, category, subcategory);
                                 }
                             }
                         } catch (JSONException e) {
@@ -1177,7 +1177,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
     }
 
-    private void showrentalestimates(final String packageid, final String package11, final String basefair, final String extrakmcharge, final String extrahrcharge, final String nightcharge, final String category, final String subcategory) {
+    private void showrentalestimates(final String packageid, final String packagename, final String basefair, final String extrakmcharge, final String extrahrcharge, final String nightcharge, final String category, final String subcategory) {
         LayoutInflater li = LayoutInflater.from(getActivity());
         View promptsView = li.inflate(R.layout.estimaterentalpackages, null);
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
@@ -1199,7 +1199,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         TextView tvadditionalbyhrleft = (TextView) dialog.findViewById(R.id.tvadditionalbyhrleft);
         Button btnacceptandconfirm = (Button) dialog.findViewById(R.id.btnacceptandconfirm);
 
-        String st = package11;
+        String st = packagename;
         st = st.trim();
         String[] splitted = st.split("\\s+");
         String km = "";
@@ -1209,7 +1209,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        String st1 = package11;
+        String st1 = packagename;
         st1 = st1.trim();
         String[] splitted1 = st1.split("\\s+");
         String hr = "";
@@ -1220,12 +1220,12 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         }
 
 
-        tvpackage.setText("" + package11);
+        tvpackage.setText("" + packagename);
         tvpackagebasefair.setText("₹ " + basefair);
         tvextrakmfair.setText("₹ " + extrakmcharge);
         tvextrahourfair.setText("₹ " + extrahrcharge);
 
-        tvbasefairleft.setText("Includes " + package11);
+        tvbasefairleft.setText("Includes " + packagename);
         tvadditionalbykmleft.setText("After first " + km);
         tvadditionalbyhrleft.setText("After first " + hr);
 
@@ -1290,8 +1290,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         tvtripduration.setText((24 * daysnew) + " Hours");
         String fir = Character.toString(departdate.charAt(11));
         String sec = Character.toString(departdate.charAt(12));
-        int az = Integer.parseInt(fir + sec);
-        if (az < 12) {
+        int departhour = Integer.parseInt(fir + sec);
+        if (departhour < 12) {
             tvdepartat.setText("" + departdate + " AM");
         } else {
             tvdepartat.setText("" + departdate + " PM");
@@ -1349,8 +1349,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
         String firr = Character.toString(output.charAt(11));
         String secr = Character.toString(output.charAt(12));
-        int azr = Integer.parseInt(firr + secr);
-        if (azr < 13) {
+        int returnhour = Integer.parseInt(firr + secr);
+        if (returnhour < 13) {
             tvreturnat.setText("" + output + " AM");
         } else {
             tvreturnat.setText("" + output + " PM");
@@ -1487,8 +1487,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     PICK = place.getLatLng();
 
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-                    List<android.location.Address> fromLocation_1 = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
-                    String cityName = fromLocation_1.isEmpty() ? null : (fromLocation_1.get(0)).getLocality();
+                    List<android.location.Address> addresses = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
+                    String cityName = addresses.isEmpty() ? null : (addresses.get(0)).getLocality();
 
 
                     if (!preferences.getString("selectedcity", "").equals(cityName)) {
@@ -1550,8 +1550,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 DROP = place.getLatLng();
                 final Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 try {
-                    List<android.location.Address> fromLocation_1 = geocoder.getFromLocation(DROP.latitude, DROP.longitude, 1);
-                    String cityName = (fromLocation_1.get(0)).getLocality();
+                    List<android.location.Address> addresses = geocoder.getFromLocation(DROP.latitude, DROP.longitude, 1);
+                    String cityName = (addresses.get(0)).getLocality();
 
                     if (!cityName.equals(preferences.getString("selectedcity", ""))) {
                         setoutstationcat();
@@ -1637,7 +1637,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
 
     private void setoutstationcat() {
-        View view = getViewByPosition(categories12.indexOf("Outstation"), mListview);
+        View view = getViewByPosition(categorynames.indexOf("Outstation"), mListview);
         if (recentview != null) {
             TextView tvrecentview = (TextView) recentview.findViewById(R.id.tvcategory);
             tvrecentview.setTextColor(getResources().getColor(R.color.colorhint));
@@ -1647,7 +1647,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         TextView tvrecentview = (TextView) recentview.findViewById(R.id.tvcategory);
         tvrecentview.setBackgroundColor(getResources().getColor(R.color.colororange));
         tvrecentview.setTextColor(getResources().getColor(R.color.white));
-        aaa=0;
+        canestimate=0;
             llout.setVisibility(View.VISIBLE);
             llother.setVisibility(View.GONE);
         setcategoryselect("Outstation");
@@ -1753,9 +1753,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             JSONArray jsonArray = jsonObject.getJSONArray("packages");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String package1 = jsonArray.getJSONObject(i).getString("package");
+                                    String packagename = jsonArray.getJSONObject(i).getString("package");
 
-                                    packages.add(package1);
+                                    packages.add(packagename);
                                 }
 
                                 showpackage(subcategory);
@@ -1797,7 +1797,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         MyApplication.getInstance().addToReqQueue(stringPostRequest);
     }
 
-    public void selectoutstationcategory(final String departdate, final String Packge, final String triptype) {
+    public void selectoutstationcategory(final String departdate, final String packagename, final String triptype) {
         pDialog.show();
         outstationpackagecategory.clear();
         outstationpackagecategory.add("Select Category");
@@ -1811,11 +1811,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             JSONArray jsonArray = jsonObject.getJSONArray("categories");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String category2 = jsonArray.getJSONObject(i).getString("subcategory");
-                                    outstationpackagecategory.add(category2);
+                                    String subcategory = jsonArray.getJSONObject(i).getString("subcategory");
+                                    outstationpackagecategory.add(subcategory);
                                 }
 
-                                showoutstationcategory(departdate, Packge, triptype);
+                                showoutstationcategory(departdate, packagename, triptype);
 
                                 outstationcategoryadapotor = new StringsSpinnerAdapter(getActivity(), outstationpackagecategory);
                                 spoutstationcategory.setAdapter(outstationcategoryadapotor);
@@ -1866,8 +1866,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             JSONArray jsonArray = jsonObject.getJSONArray("categories");
                             if (jsonArray.length() > 0) {
                                 for (int i = 0; i < jsonArray.length(); i++) {
-                                    String category2 = jsonArray.getJSONObject(i).getString("subcategory");
-                                    packagecategory.add(category2);
+                                    String subcategory = jsonArray.getJSONObject(i).getString("subcategory");
+                                    packagecategory.add(subcategory);
                                 }
 
                                 showcategory();
@@ -2260,7 +2260,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                             rloption.setVisibility(View.VISIBLE);
 
                             mAppList.clear();
-                            categories12.clear();
+                            categorynames.clear();
                             JSONObject jsonObject = new JSONObject(stringResponse);
                             editor.remove("a").commit();
                             cursorcount = 0;
@@ -2333,9 +2333,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     public void setmintimetoreach() {
 
 
-        cursor45 = sqLiteDatabaseRead.rawQuery("select * from rateestimate", null);
-        cursorcount = cursor45.getCount();
-        cursor45.close();
+        ratecursor = sqLiteDatabaseRead.rawQuery("select * from rateestimate", null);
+        cursorcount = ratecursor.getCount();
+        ratecursor.close();
         cursor = sqLiteDatabaseRead.rawQuery("select * from rateestimate limit '" + preferences.getString("a", "0") + "','1'", null);
         int newcount = cursor.getCount();
         editor.putString("a", String.valueOf(Integer.parseInt(preferences.getString("a", "0")) + 1)).commit();
@@ -2368,7 +2368,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             if (cursorcategory.moveToFirst()) {
                 do {
                     mAppList.add(new ListPojoCategory(cursorcategory.getString(0), cursorcategory.getString(1), cursorcategory.getString(2), cursorcategory.getString(3)));
-                    categories12.add(cursorcategory.getString(0));
+                    categorynames.add(cursorcategory.getString(0));
                 } while (cursorcategory.moveToNext());
             }
             cursorcategory.close();
@@ -2462,13 +2462,13 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                         lldrop.setVisibility(View.VISIBLE);
                         if (item.getcategory().equals("Rental")) {
                             lldrop.setVisibility(View.GONE);
-                            aaa=0;
+                            canestimate=0;
                         } else if (item.getcategory().equals("Outstation")) {
-                            aaa=0;
+                            canestimate=0;
                             llout.setVisibility(View.VISIBLE);
                             llother.setVisibility(View.GONE);
                         }else {
-                            aaa=1;
+                            canestimate=1;
                         }
                         setcategoryselect(item.getcategory());
                         selectedcateg = item.getcategory();
@@ -2526,11 +2526,11 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         cursor = sqLiteDatabaseRead.rawQuery("select * from cardistance", null);
         if (cursor.moveToFirst()) {
             do {
-                String latitude11 = cursor.getString(5);
-                String longitude11 = cursor.getString(6);
+                String carlatitude = cursor.getString(5);
+                String carlongitude = cursor.getString(6);
 
                 mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(Double.parseDouble(latitude11), Double.parseDouble(longitude11)))
+                        .position(new LatLng(Double.parseDouble(carlatitude), Double.parseDouble(carlongitude)))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.caricon)));
             } while (cursor.moveToNext());
         }
@@ -3162,20 +3162,20 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         mMap.clear();
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();
 
-        LatLng abc1 = new LatLng(Double.parseDouble(preferences.getString("latitude1", "0.0")), Double.parseDouble(preferences.getString("longitude1", "")));
+        LatLng currentlatlng = new LatLng(Double.parseDouble(preferences.getString("latitude1", "0.0")), Double.parseDouble(preferences.getString("longitude1", "")));
 
         cursor = sqLiteDatabaseRead.rawQuery("select * from cardistance where cartype=?", new String[]{String.valueOf(cate)});
         if (cursor.moveToFirst()) {
-            boundsBuilder.include(abc1);
+            boundsBuilder.include(currentlatlng);
             do {
-                String latitude11 = cursor.getString(5);
-                String longitude11 = cursor.getString(6);
+                String carlatitude = cursor.getString(5);
+                String carlongitude = cursor.getString(6);
 
-                LatLng abc = new LatLng(Double.parseDouble(latitude11), Double.parseDouble(longitude11));
-                boundsBuilder.include(abc);
+                LatLng carlatlng = new LatLng(Double.parseDouble(carlatitude), Double.parseDouble(carlongitude));
+                boundsBuilder.include(carlatlng);
 
                 mMap.addMarker(new MarkerOptions()
-                        .position(new LatLng(Double.parseDouble(latitude11), Double.parseDouble(longitude11)))
+                        .position(new LatLng(Double.parseDouble(carlatitude), Double.parseDouble(carlongitude)))
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.caricon)));
             } while (cursor.moveToNext());
 
@@ -3202,7 +3202,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         if (preferences.getString("category", "").equals("" + cate)) {
             editor.putString("dialog", "1").commit();
 
-            if(aaa==1){
+            if(canestimate==1){
                 showestimate(image);
             }
 
