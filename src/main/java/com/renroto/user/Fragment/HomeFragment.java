@@ -28,6 +28,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,7 +79,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.PolylineOptions;
 import com.renroto.user.Classes.DirectionsJSONParser;
 import com.renroto.user.Classes.ListPojoCategory;
 import com.renroto.user.Classes.MyApplication;
@@ -272,8 +272,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                                         String DATE_FORMAT_NOW = "yyyy-MM-dd HH:mm:ss";
                                         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_NOW);
                                         stringDate = sdf.format(date);
-                                        boolean hourahead = isHourAhead(stringDate);
-                                        if (hourahead) {
+                                        if (isHourAhead(stringDate)) {
                                             editor.putString("ridelater", "1").commit();
                                             Calendar calendar = Calendar.getInstance();
                                             SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -390,7 +389,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
 
             try {
-                List<Address> fromLocation_1 = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
+                geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
             } catch (IOException e) {
                 Toast.makeText(getActivity(), "Check internet connectivity..", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
@@ -438,7 +437,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         try {
             List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
             if (addresses != null) {
-                android.location.Address returnedAddress = addresses.get(0);
+                Address returnedAddress = addresses.get(0);
                 StringBuilder strReturnedAddress = new StringBuilder("");
 
                 for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
@@ -461,7 +460,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean isGPSEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean isNetworkEnable = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        double latitude12, longitude12;
         if (!(isGPSEnable || isNetworkEnable)) {
 
         } else {
@@ -470,10 +468,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 if (locationManager != null) {
                     location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                     if (location != null) {
-                        latitude12 = location.getLatitude();
-                        longitude12 = location.getLongitude();
-                        editor.putString("latitude1", "" + latitude12).apply();
-                        editor.putString("longitude1", "" + longitude12).apply();
+                        editor.putString("latitude1", "" + location.getLatitude()).apply();
+                        editor.putString("longitude1", "" + location.getLongitude()).apply();
                         coordinate = new LatLng(location.getLatitude(), location.getLongitude());
 
                         CameraUpdate location1 = CameraUpdateFactory.newLatLngZoom(coordinate, 17f);
@@ -491,11 +487,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 if (locationManager != null) {
                     location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
-                        latitude12 = location.getLatitude();
-                        longitude12 = location.getLongitude();
-                        editor.putString("latitude1", "" + latitude12).apply();
-                        editor.putString("latitude1", "" + latitude12).apply();
-                        editor.putString("longitude1", "" + longitude12).apply();
+                        editor.putString("latitude1", "" + location.getLatitude()).apply();
+                        editor.putString("latitude1", "" + location.getLatitude()).apply();
+                        editor.putString("longitude1", "" + location.getLongitude()).apply();
 
 
                         coordinate = new LatLng(location.getLatitude(), location.getLongitude());
@@ -550,9 +544,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             Date oldDate = new Date();
 
             long diff = currentDate.getTime() - oldDate.getTime();
-            long days = diff / 86400000L;
-            diff -= 86400000L * days;
-            long hours = diff / 3600000L;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
+            diff -= DateUtils.DAY_IN_MILLIS * days;
+            long hours = diff / DateUtils.HOUR_IN_MILLIS;
 
 
             if (days >= 1 || hours >= 1) {
@@ -1487,8 +1481,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     PICK = place.getLatLng();
 
                     Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-                    List<android.location.Address> addresses = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
-                    String cityName = addresses.isEmpty() ? null : (addresses.get(0)).getLocality();
+                    List<Address> addresses = geocoder.getFromLocation(PICK.latitude, PICK.longitude, 1);
+                    String cityName = addresses.isEmpty() ? null : addresses.get(0).getLocality();
 
 
                     if (!preferences.getString("selectedcity", "").equals(cityName)) {
@@ -1550,8 +1544,8 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 DROP = place.getLatLng();
                 final Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
                 try {
-                    List<android.location.Address> addresses = geocoder.getFromLocation(DROP.latitude, DROP.longitude, 1);
-                    String cityName = (addresses.get(0)).getLocality();
+                    List<Address> addresses = geocoder.getFromLocation(DROP.latitude, DROP.longitude, 1);
+                    String cityName = addresses.get(0).getLocality();
 
                     if (!cityName.equals(preferences.getString("selectedcity", ""))) {
                         setoutstationcat();
@@ -2255,7 +2249,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     @Override
                     public void onResponse(String stringResponse) {
 
-                        Log.i("Response", stringResponse.toString());
+                        Log.i("Response", stringResponse);
                         try {
                             rloption.setVisibility(View.VISIBLE);
 
@@ -2337,9 +2331,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         cursorcount = ratecursor.getCount();
         ratecursor.close();
         cursor = sqLiteDatabaseRead.rawQuery("select * from rateestimate limit '" + preferences.getString("a", "0") + "','1'", null);
-        int newcount = cursor.getCount();
         editor.putString("a", String.valueOf(Integer.parseInt(preferences.getString("a", "0")) + 1)).commit();
-        String val = preferences.getString("a", "0");
         if (cursor.moveToFirst()) {
             String category = cursor.getString(0);
             cursor1 = sqLiteDatabaseRead.rawQuery("SELECT * FROM cardistance WHERE distance=(SELECT MIN(distance) FROM cardistance where cartype=?) and cartype=? group by cartype LIMIT 1", new String[]{String.valueOf(category), String.valueOf(category)});
@@ -2364,7 +2356,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             }
         } else if (Integer.parseInt(preferences.getString("a", "0")) > cursorcount) {
             Cursor cursorcategory = sqLiteDatabaseRead.rawQuery("select distinct * from listcategoryitems group by category", null);
-            int cou = cursorcategory.getCount();
             if (cursorcategory.moveToFirst()) {
                 do {
                     mAppList.add(new ListPojoCategory(cursorcategory.getString(0), cursorcategory.getString(1), cursorcategory.getString(2), cursorcategory.getString(3)));
@@ -2600,9 +2591,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
-            ArrayList<LatLng> points = new ArrayList<LatLng>();
-            PolylineOptions lineOptions = new PolylineOptions();
-            MarkerOptions markerOptions = new MarkerOptions();
 
 
             String distance = "";
@@ -2615,8 +2603,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
             // Traversing through all the routes
             for (int i = 0; i < result.size(); i++) {
-                points = new ArrayList<LatLng>();
-                lineOptions = new PolylineOptions();
 
                 // Fetching i-th route
                 List<HashMap<String, String>> path = result.get(i);
@@ -2626,10 +2612,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                     HashMap<String, String> point = path.get(j);
 
                     if (j == 0) {    // Get distance from the list
-                        distance = (String) point.get("distance");
+                        distance = point.get("distance");
 
                     } else if (j == 1) { // Get duration from the list
-                        duration = (String) point.get("duration");
+                        duration = point.get("duration");
 
                     }
 
@@ -2648,7 +2634,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                 double basefairint = Double.parseDouble(basefair);
                 double rateperkmint = Double.parseDouble(rateperkm);
                 double ridetimerateint = Double.parseDouble(ridetimerate);
-                double durationint = (Double.parseDouble(DURATION) / (double) 60);
+                double durationint = (Double.parseDouble(DURATION) / 60);
                 double dist = Integer.parseInt(DIST) / (double) 1000;
 
                 pbar.setVisibility(View.GONE);
@@ -2735,9 +2721,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
-            ArrayList<LatLng> points = new ArrayList<LatLng>();
-            PolylineOptions lineOptions = new PolylineOptions();
-            MarkerOptions markerOptions = new MarkerOptions();
 
 
             String distance = "";
@@ -2745,8 +2728,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             if (result != null && result.size() >= 1) {
                 // Traversing through all the routes
                 for (int i = 0; i < result.size(); i++) {
-                    points = new ArrayList<LatLng>();
-                    lineOptions = new PolylineOptions();
 
                     // Fetching i-th route
                     List<HashMap<String, String>> path = result.get(i);
@@ -2756,10 +2737,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                         HashMap<String, String> point = path.get(j);
 
                         if (j == 0) {    // Get distance from the list
-                            distance = (String) point.get("distance");
+                            distance = point.get("distance");
 
                         } else if (j == 1) { // Get duration from the list
-                            duration = (String) point.get("duration");
+                            duration = point.get("duration");
 
                         }
 
@@ -2823,9 +2804,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
 
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
-            ArrayList<LatLng> points = new ArrayList<LatLng>();
-            PolylineOptions lineOptions = new PolylineOptions();
-            MarkerOptions markerOptions = new MarkerOptions();
 
 
             String distance = "";
@@ -2842,8 +2820,6 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             if (result != null) {
                 // Traversing through all the routes
                 for (int i = 0; i < result.size(); i++) {
-                    points = new ArrayList<LatLng>();
-                    lineOptions = new PolylineOptions();
 
                     // Fetching i-th route
                     List<HashMap<String, String>> path = result.get(i);
@@ -2853,10 +2829,10 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
                         HashMap<String, String> point = path.get(j);
 
                         if (j == 0) {    // Get distance from the list
-                            distance = (String) point.get("distance");
+                            distance = point.get("distance");
 
                         } else if (j == 1) { // Get duration from the list
-                            duration = (String) point.get("duration");
+                            duration = point.get("duration");
 
                         }
 
@@ -2909,14 +2885,9 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     class MyLocationListener implements LocationListener {
         @Override
         public void onLocationChanged(Location loc) {
-            double latitude11, longitude11;
+            editor.putString("latitude1", "" + loc.getLatitude()).apply();
 
-            latitude11 = loc.getLatitude();
-            longitude11 = loc.getLongitude();
-
-            editor.putString("latitude1", "" + latitude11).apply();
-
-            editor.putString("longitude1", "" + longitude11).apply();
+            editor.putString("longitude1", "" + loc.getLongitude()).apply();
             if (isfirsttime11) {
                 CameraUpdate location1 = CameraUpdateFactory.newLatLngZoom(new LatLng(loc.getLatitude(), loc.getLongitude()), 17f);
                 mMap.animateCamera(location1);
