@@ -64,7 +64,7 @@ public class RideDetailsFragement extends Fragment {
     SharedPreferences.Editor editor;
     Dialog dialog;
     AlertDialog.Builder alertDialogBuilder;
-    StringsSpinnerAdapter bandadaptor;
+    StringsSpinnerAdapter reasonsadaptor;
     List<String> reasons;
     String strDate;
     Spinner spreason;
@@ -120,8 +120,8 @@ public class RideDetailsFragement extends Fragment {
                             reasons.add(res);
                         }
                         showreasons();
-                        bandadaptor = new StringsSpinnerAdapter(getActivity(), reasons);
-                        spreason.setAdapter(bandadaptor);
+                        reasonsadaptor = new StringsSpinnerAdapter(getActivity(), reasons);
+                        spreason.setAdapter(reasonsadaptor);
                     }
                 }
                 catch (JSONException e)
@@ -325,12 +325,12 @@ public class RideDetailsFragement extends Fragment {
     public void setdata(){
 
         if (preferences.getString("picktime","").equals("")){
-            String abc=preferences.getString("orderdatetime","");
+            String orderdatetime=preferences.getString("orderdatetime","");
             SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             DateFormat writeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             Date date = null;
             try {
-                date = sdf1.parse(abc);
+                date = sdf1.parse(orderdatetime);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -339,7 +339,7 @@ public class RideDetailsFragement extends Fragment {
             if(date != null){
                 formattedDate = writeFormat.format(date);
             }
-            tvpicktime.setText("Pick up date: "+abc);
+            tvpicktime.setText("Pick up date: "+orderdatetime);
             editor.putString("picktime","").commit();
         }
         else {
@@ -366,9 +366,9 @@ public class RideDetailsFragement extends Fragment {
                     + "&markers=color:red|" + preferences.getString("endlatitude", "") + "," + preferences.getString("endlongitude", "")
                     + "&size=350x150&scale=2").into(ivstatmap);
         }
-        String imagename=MyApplication.server() + "/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","");
+        String driverimageurl=MyApplication.server() + "/vkg1/taxi_admin/assets/image/driverimages/"+preferences.getString("driverimage","");
         if (!preferences.getString("driverimage","").equals("null") && !preferences.getString("driverimage","").equals("")){
-            Glide.with(getActivity()).load(imagename).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivdriverimg);
+            Glide.with(getActivity()).load(driverimageurl).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivdriverimg);
         }
         if (!preferences.getString("drivername","").equals("null") && !preferences.getString("drivername","").equals("")){
 
@@ -410,8 +410,8 @@ public class RideDetailsFragement extends Fragment {
                 btncancelorder.setEnabled(true);
             }
         }
-        String imagename1=MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/"+preferences.getString("carimagename","");
-        Glide.with(getActivity()).load(imagename1).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivcarimage);
+        String carimageurl=MyApplication.server() + "/vkg1/taxi_admin/assets/image/carimage/"+preferences.getString("carimagename","");
+        Glide.with(getActivity()).load(carimageurl).signature(new StringSignature(String.valueOf(System.currentTimeMillis()))).into(ivcarimage);
         if (preferences.getString("amount","0").equals("")) {
             tvorderamount.setText("₹ " + "0");
         }
@@ -424,8 +424,8 @@ public class RideDetailsFragement extends Fragment {
                 "0"));
         if (!preferences.getString("distance","0").equals("")) {
             if (preferences.getString("catii", "0").equalsIgnoreCase("Outstation")) {
-                int a = Integer.parseInt(preferences.getString("distance", "0"));
-                tvorderdistance.setText(2 * a + " Km");
+                int distance = Integer.parseInt(preferences.getString("distance", "0"));
+                tvorderdistance.setText(2 * distance + " Km");
             }else{
                 tvorderdistance.setText(preferences.getString("distance", "0") + " Km");
             }
