@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 8: home screen, pick and drop places, fare estimate, ride now. */
+/** Home screen, pick and drop places, fare estimate, ride now. */
 public class BookingTest extends AppTestBase {
     /** West of Pune's cabs: only the Mini (car 1) and a Rental cab are within the 10 km the app asks for. */
     private static final double EDGE_LAT = 18.5195, EDGE_LNG = 73.77;

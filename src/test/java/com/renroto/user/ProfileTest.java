@@ -26,7 +26,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: "My profile" from the drawer, save with Saripaar's rules, the change-password dialog. */
+/** "My profile" from the drawer, save with Saripaar's rules, the change-password dialog. */
 public class ProfileTest extends AppTestBase {
 
     private ProfileActivity openProfile() {

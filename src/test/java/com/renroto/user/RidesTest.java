@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 and 14: my rides from the drawer, ride details, cancel and track. Seeded orders of user 1, newest first: 6..1. */
+/** My rides from the drawer, ride details, cancel and track. Seeded orders of user 1, newest first: 6..1. */
 public class RidesTest extends AppTestBase {
 
     private ListView openMyRides(HomeActivity home, int rows) {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 9-12: ride later, rental, outstation and promo codes, from the home screen. */
+/** Ride later, rental, outstation and promo codes, from the home screen. */
 public class ScheduledRideTest extends AppTestBase {
     private HomeActivity home;
 
