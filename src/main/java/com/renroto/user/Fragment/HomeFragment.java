@@ -1193,9 +1193,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         TextView tvadditionalbyhrleft = (TextView) dialog.findViewById(R.id.tvadditionalbyhrleft);
         Button btnacceptandconfirm = (Button) dialog.findViewById(R.id.btnacceptandconfirm);
 
-        String st = packagename;
-        st = st.trim();
-        String[] splitted = st.split("\\s+");
+        String[] splitted = packagename.trim().split("\\s+");
         String km = "";
         if (splitted.length >= 2) {
             for (int i = 2; i < splitted.length; i++) {
@@ -1203,9 +1201,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
             }
         }
 
-        String st1 = packagename;
-        st1 = st1.trim();
-        String[] splitted1 = st1.split("\\s+");
+        String[] splitted1 = packagename.trim().split("\\s+");
         String hr = "";
         if (splitted1.length >= 1) {
             for (int i = 0; i < 2; i++) {
@@ -1265,9 +1261,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
         Button btnacceptandconfirm = (Button) dialog.findViewById(R.id.btnacceptandconfirm);
 
 
-        String st1 = pac;
-        st1 = st1.trim();
-        String[] splitted1 = st1.split("\\s+");
+        String[] splitted1 = pac.trim().split("\\s+");
         String day = "";
         if (splitted1.length >= 1) {
             for (int i = 0; i < 1; i++) {
