@@ -90,9 +90,6 @@ public class RideDetailsFragement extends Fragment {
                         addToBackStack("").replace(R.id.completeLay,new ConfirmRideMapFragment()).commit();
             }
         });
-        Calendar cal = Calendar.getInstance();
-        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        strDate =  ""+mdformat.format(cal.getTime());
 
         return v;
     }
@@ -208,7 +205,9 @@ public class RideDetailsFragement extends Fragment {
     }
 
     public void cancelride(){
-        strDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Calendar.getInstance().getTime());
+        Calendar cal = Calendar.getInstance();
+        SimpleDateFormat mdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        strDate =  ""+mdformat.format(cal.getTime());
         final ProgressDialog progressDialog=new ProgressDialog(getActivity());
         progressDialog.setMessage("Please wait...");
         progressDialog.setCancelable(false);
