@@ -431,25 +431,7 @@ public class HomeFragment extends Fragment implements OnMapReadyCallback {
     }
 
     private String getCompleteAddressString(double LATITUDE, double LONGITUDE) {
-        String strAdd = "";
-
-        Geocoder geocoder = new Geocoder(getActivity(), Locale.getDefault());
-        try {
-            List<Address> addresses = geocoder.getFromLocation(LATITUDE, LONGITUDE, 1);
-            if (addresses != null) {
-                Address returnedAddress = addresses.get(0);
-                StringBuilder strReturnedAddress = new StringBuilder("");
-
-                for (int i = 0; i <= returnedAddress.getMaxAddressLineIndex(); i++) {
-                    strReturnedAddress.append(returnedAddress.getAddressLine(i)).append("\n");
-                }
-                strAdd = strReturnedAddress.toString();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        return strAdd;
+        return Utils.getCompleteAddressString(getActivity(), LATITUDE, LONGITUDE);
     }
 
     private void fn_getlocation() {
